@@ -38,14 +38,12 @@ public class ModrinthUpdateChecker {
      * Creates a new ModrinthUpdateChecker.
      *
      * @param plugin The JavaPlugin instance.
-     * @param slug   Unused; the project id is fixed.
+     * @param slug   The Modrinth project id or slug, used for the request and the download link.
      * @param loaders One or more loaders (e.g. "spigot", "paper").
      */
     public ModrinthUpdateChecker(JavaPlugin plugin, String slug, String... loaders) {
         this.plugin = plugin;
-        // The project id is a constant, so the slug argument has no effect on either the API
-        // request or the download link.
-        this.projectId = "easy-home-spm";
+        this.projectId = slug;
         this.currentVersion = plugin.getDescription().getVersion();
         // Only the text before the first '-' is kept, and it must equal a Modrinth game_versions
         // entry exactly.
@@ -102,7 +100,9 @@ public class ModrinthUpdateChecker {
      */
     private String fetchLatestCompatibleVersion() {
         try {
-            String json = fetch(API_BASE + projectId + "/version");
+            // The system property "modrinth.api" replaces the API base, e.g. to point it at a
+            // stand-in on this machine.
+            String json = fetch(System.getProperty("modrinth.api", API_BASE) + projectId + "/version");
 
             JSONArray versions = new JSONArray(json);
             // Starting from the running version means the result is never older than it; if
