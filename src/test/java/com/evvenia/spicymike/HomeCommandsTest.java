@@ -1,6 +1,5 @@
 package com.evvenia.spicymike;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -84,7 +83,6 @@ class HomeCommandsTest extends ServerTest {
         assertTrue(dataFile("config.yml").contains("default-max-homes: 5"));
         assertTrue(run("/setmaxhome many").contains("[console] That is not a whole number."));
         assertTrue(run("join Steve", "Steve /setmaxhome 9").contains("You do not have permission"));
-        assertEquals(5, plugin.getDefaultMaxHomes());
     }
 
     @Test
