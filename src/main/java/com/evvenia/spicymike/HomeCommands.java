@@ -15,7 +15,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Handles every home command. Homes live in homes.yml under "homes.<player UUID>.<name>", always
- * with lower-case names.
+ * with lower-case names and never with a dot, which would nest the name as sections.
  */
 public class HomeCommands implements CommandExecutor {
 
@@ -124,7 +124,7 @@ public class HomeCommands implements CommandExecutor {
             return true;
         }
 
-        if (args.length != 2) {
+        if (args.length != 2 || args[1].contains(".")) {
             player.sendMessage(plugin.getMessage("usage.renamehome"));
             return true;
         }
@@ -177,7 +177,7 @@ public class HomeCommands implements CommandExecutor {
             return true;
         }
 
-        if (args.length != 1) {
+        if (args.length != 1 || args[0].contains(".")) {
             player.sendMessage(plugin.getMessage("usage.sethome"));
             return true;
         }

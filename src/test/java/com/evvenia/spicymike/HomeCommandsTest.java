@@ -33,6 +33,8 @@ class HomeCommandsTest extends ServerTest {
         assertTrue(run("Steve /sethome a").contains("You already have a home named a."));
         assertTrue(run("Steve /sethome b").contains("You have reached your limit of 1 homes."));
         assertTrue(run("op Steve", "Steve /sethome b").contains("Home b set."), "ops have no limit");
+        assertTrue(run("Steve /sethome c.d").contains("[Steve] Usage: /sethome <name> (no dots)"));
+        assertTrue(run("Steve /homes").contains("[Steve] b: 0.0, 64.0, 0.0"));
         run("/toggledimension nether", "move Steve world_nether 1 2 3");
         assertTrue(run("Steve /sethome c").contains("Homes cannot be set in the nether."));
     }
@@ -118,6 +120,7 @@ class HomeCommandsTest extends ServerTest {
         plugin.getConfig().set("home-modification-cooldown", 0);
         run("join Steve", "Steve /sethome base", "move Steve world 1 2 3", "Steve /sethome mine");
         assertTrue(run("Steve /renamehome base mine").contains("You already have a home named mine."));
+        assertTrue(run("Steve /renamehome base my.farm").contains("Usage: /renamehome"));
         assertTrue(run("Steve /renamehome base Farm").contains("[Steve] Home base renamed to farm."));
         String homes = dataFile("homes.yml");
         assertTrue(homes.contains("farm:") && !homes.contains("base:"), homes);
