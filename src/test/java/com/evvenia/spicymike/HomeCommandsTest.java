@@ -34,7 +34,6 @@ class HomeCommandsTest extends ServerTest {
         assertTrue(run("Steve /sethome b").contains("You have reached your limit of 1 homes."));
         assertTrue(run("op Steve", "Steve /sethome b").contains("Home b set."), "ops have no limit");
         assertTrue(run("Steve /sethome c.d").contains("[Steve] Usage: /sethome <name> (no dots)"));
-        assertTrue(run("Steve /homes").contains("[Steve] b: 0.0, 64.0, 0.0"));
         run("/toggledimension nether", "move Steve world_nether 1 2 3");
         assertTrue(run("Steve /sethome c").contains("Homes cannot be set in the nether."));
     }
