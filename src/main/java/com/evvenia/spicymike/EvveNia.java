@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
 
-import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -55,22 +54,22 @@ public class EvveNia extends JavaPlugin {
      * enabling.
      */
     private void registerCommands() {
-        ((PluginCommand) Objects.requireNonNull(getCommand("sethome"))).setExecutor(new HomeCommands(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("sethome"))).setTabCompleter(new HomeTabCompleter());
-        ((PluginCommand) Objects.requireNonNull(getCommand("home"))).setExecutor(new HomeCommands(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("home"))).setTabCompleter(new HomeTabCompleter());
-        ((PluginCommand) Objects.requireNonNull(getCommand("homes"))).setExecutor(new HomeCommands(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("seehomes"))).setExecutor(new HomeCommands(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("seehomes"))).setTabCompleter(new PlayerTabCompleter());
-        ((PluginCommand) Objects.requireNonNull(getCommand("setmaxhome"))).setExecutor(new HomeCommands(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("toggledimension"))).setExecutor(new HomeCommands(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("toggledimension"))).setTabCompleter(new DimensionTabCompleter());
-        ((PluginCommand) Objects.requireNonNull(getCommand("delhome"))).setExecutor(new HomeCommands(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("delhome"))).setTabCompleter(new HomeTabCompleter());
-        ((PluginCommand) Objects.requireNonNull(getCommand("admindelhome"))).setExecutor(new HomeCommands(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("admindelhome"))).setTabCompleter(new AdminHomeTabCompleter());
-        ((PluginCommand) Objects.requireNonNull(getCommand("renamehome"))).setExecutor(new HomeCommands(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("renamehome"))).setTabCompleter(new HomeTabCompleter());
+        Objects.requireNonNull(getCommand("sethome")).setExecutor(new HomeCommands(this));
+        Objects.requireNonNull(getCommand("sethome")).setTabCompleter(new HomeTabCompleter());
+        Objects.requireNonNull(getCommand("home")).setExecutor(new HomeCommands(this));
+        Objects.requireNonNull(getCommand("home")).setTabCompleter(new HomeTabCompleter());
+        Objects.requireNonNull(getCommand("homes")).setExecutor(new HomeCommands(this));
+        Objects.requireNonNull(getCommand("seehomes")).setExecutor(new HomeCommands(this));
+        Objects.requireNonNull(getCommand("seehomes")).setTabCompleter(new PlayerTabCompleter());
+        Objects.requireNonNull(getCommand("setmaxhome")).setExecutor(new HomeCommands(this));
+        Objects.requireNonNull(getCommand("toggledimension")).setExecutor(new HomeCommands(this));
+        Objects.requireNonNull(getCommand("toggledimension")).setTabCompleter(new DimensionTabCompleter());
+        Objects.requireNonNull(getCommand("delhome")).setExecutor(new HomeCommands(this));
+        Objects.requireNonNull(getCommand("delhome")).setTabCompleter(new HomeTabCompleter());
+        Objects.requireNonNull(getCommand("admindelhome")).setExecutor(new HomeCommands(this));
+        Objects.requireNonNull(getCommand("admindelhome")).setTabCompleter(new AdminHomeTabCompleter());
+        Objects.requireNonNull(getCommand("renamehome")).setExecutor(new HomeCommands(this));
+        Objects.requireNonNull(getCommand("renamehome")).setTabCompleter(new HomeTabCompleter());
     }
 
     private void loadMessagesConfig() {
